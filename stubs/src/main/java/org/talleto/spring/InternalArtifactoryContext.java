@@ -4,9 +4,10 @@ package org.talleto.spring;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.talleto.addon.AddonsManager;
 import org.talleto.config.CentralConfigService;
 
-public class InternalArtifactoryContext {
+public class InternalArtifactoryContext implements AddonsManager {
     private final Map<Class<?>, Object> beans = new HashMap<Class<?>, Object>();
     private final CentralConfigService centralConfig;
 
@@ -24,6 +25,13 @@ public class InternalArtifactoryContext {
             throw new IllegalStateException("No bean of type " + type.getName());
         }
         return bean;
+    }
+
+    /**
+     * The add-ons are registered as beans by their type.
+     */
+    public <T> T addonByType(Class<T> type) {
+        return beanForType(type);
     }
 
     public CentralConfigService getCentralConfig() {
