@@ -2,11 +2,13 @@
  * file, registers the add-on beans the way the host does, and runs one command. */
 package org.talleto.host;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
@@ -30,12 +32,28 @@ import org.talleto.descriptor.repo.RepoDescriptor;
 import org.talleto.descriptor.repo.RepoType;
 import org.talleto.descriptor.repo.VirtualRepoDescriptor;
 import org.talleto.p2.common.P2AddonImpl;
+import org.talleto.p2.common.P2Resource;
+import org.talleto.p2.common.P2Utils;
+import org.talleto.p2.generator.CompositeArtifactsRepository;
+import org.talleto.p2.generator.CompositeMetadataRepository;
+import org.talleto.p2.generator.CompositeP2Repository;
+import org.talleto.p2.interceptor.P2IndexChecker;
+import org.talleto.p2.interceptor.P2MetadataCacheExpirable;
+import org.talleto.p2.transformer.XmlStreamTransformerService;
+import org.talleto.p2.transformer.XmlStreamTransformerServiceImpl;
+import org.talleto.p2.transformer.XmlTransformer;
+import org.talleto.repo.RemoteRepo;
 import org.talleto.repo.HttpRepo;
 import org.talleto.repo.LocalRepo;
+import org.talleto.repo.RepoPath;
+import org.talleto.repo.cache.expirable.CacheExpirable;
+import org.talleto.repo.cache.expirable.IndexChecker;
 import org.talleto.repo.service.InternalRepositoryService;
 import org.talleto.repo.service.InternalRepositoryServiceImpl;
 import org.talleto.repo.virtual.VirtualRepo;
 import org.talleto.spring.InternalArtifactoryContext;
+import org.talleto.spring.Reloadable;
+import org.talleto.spring.ReloadableBean;
 
 public class ExampleHost {
     final MutableCentralConfigDescriptor config = new MutableCentralConfigDescriptor();
@@ -44,11 +62,13 @@ public class ExampleHost {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.err.println("usage: ExampleHost <host.properties> verify <virtualRepoKey>");
+            System.err.println("usage: ExampleHost <host.properties> <command> [args]; commands: verify <virtualRepoKey>,"
+                    + " composite <virtualRepoKey> <baseUrl>, transform <virtualRepoKey> <baseUrl> <file>,"
+                    + " expirable <repoKey> <path>");
             System.exit(2);
         }
         ExampleHost host = new ExampleHost(new File(args[0]));
-        System.out.print(host.run(args[1], args.length > 2 ? args[2] : null));
+        System.out.print(host.run(args[1], Arrays.copyOfRange(args, 2, args.length)));
     }
 
     /**
@@ -97,13 +117,32 @@ public class ExampleHost {
         context.addBean(DownloadService.class, repositoryService);
         context.addBean(AddonsManager.class, context);
         context.addBean(P2Addon.class, new P2AddonImpl());
+        context.addBean(IndexChecker.class, new P2IndexChecker());
+        context.addBean(CacheExpirable.class, new P2MetadataCacheExpirable());
         ContextHelper.bind(context);
+        addReloadable(new XmlStreamTransformerServiceImpl());
+    }
+
+    /**
+     * Registers the bean under the type its annotation names, then inits it.
+     */
+    @SuppressWarnings("unchecked")
+    private void addReloadable(ReloadableBean bean) {
+        Class<ReloadableBean> beanClass = (Class<ReloadableBean>) bean.getClass().getAnnotation(Reloadable.class).beanClass();
+        context.addBean(beanClass, bean);
+        bean.init();
     }
 
     public String run(String command, String... args) throws Exception {
         StringBuilder out = new StringBuilder();
         if ("verify".equals(command)) {
             verify(args[0], out);
+        } else if ("composite".equals(command)) {
+            composite(args[0], args[1], out);
+        } else if ("transform".equals(command)) {
+            transform(args[0], args[1], new File(args[2]), out);
+        } else if ("expirable".equals(command)) {
+            expirable(args[0], args[1], out);
         } else {
             throw new IllegalArgumentException("Unknown command: " + command);
         }
@@ -125,6 +164,45 @@ public class ExampleHost {
             }
         }
         printStatus(status, out);
+    }
+
+    void composite(String virtualRepoKey, String baseUrl, StringBuilder out) {
+        VirtualRepo virtualRepo = repositoryService.virtualRepositoryByKey(virtualRepoKey);
+        RepoPath root = virtualRepo.getRepoPath("");
+        for (CompositeP2Repository composite : Arrays.asList(new CompositeMetadataRepository(root),
+                new CompositeArtifactsRepository(root))) {
+            composite.findReposContainingResource(virtualRepo, baseUrl);
+            out.append(composite).append('\n');
+            if (composite.isEmpty()) {
+                out.append("(no child holds a P2 index)\n");
+            }
+            if (composite.getForbidden() != null) {
+                out.append("forbidden: ").append(composite.getForbidden().getRepoPath()).append('\n');
+            }
+        }
+    }
+
+    void transform(String virtualRepoKey, String baseUrl, File file, StringBuilder out) throws IOException {
+        P2Resource p2Resource = P2Resource.findFromFileName(file.getName());
+        if (p2Resource == null) {
+            throw new IllegalArgumentException("Not a P2 metadata file: " + file.getName());
+        }
+        XmlStreamTransformerService service = context.beanForType(XmlStreamTransformerService.class);
+        XmlTransformer transformer = service.getXmlTransformer(p2Resource,
+                P2Utils.getRemoteUrls(baseUrl, repositoryService.virtualRepositoryByKey(virtualRepoKey)));
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        service.getXmlStreamTransformer(transformer, new FileInputStream(file), buffer).writeAll();
+        out.append(buffer.toString("UTF-8")).append('\n');
+    }
+
+    void expirable(String repoKey, String path, StringBuilder out) {
+        out.append("index checker: ").append(context.beanForType(IndexChecker.class)
+                .isExpirable(descriptor(repoKey).getType(), repoKey, path)).append('\n');
+        RemoteRepo remoteRepo = repositoryService.remoteRepositoryByKey(repoKey);
+        if (remoteRepo instanceof HttpRepo) {
+            out.append("cache expirable: ").append(context.beanForType(CacheExpirable.class)
+                    .isExpirable(((HttpRepo) remoteRepo).getLocalCacheRepo(), path)).append('\n');
+        }
     }
 
     static void printStatus(BasicStatusHolder status, StringBuilder out) {
