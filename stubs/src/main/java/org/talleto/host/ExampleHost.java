@@ -56,9 +56,9 @@ import org.talleto.spring.Reloadable;
 import org.talleto.spring.ReloadableBean;
 
 public class ExampleHost {
-    final MutableCentralConfigDescriptor config = new MutableCentralConfigDescriptor();
-    final InternalRepositoryServiceImpl repositoryService = new InternalRepositoryServiceImpl();
-    final InternalArtifactoryContext context = new InternalArtifactoryContext(new CentralConfigService(config));
+    public final MutableCentralConfigDescriptor config = new MutableCentralConfigDescriptor();
+    public final InternalRepositoryServiceImpl repositoryService = new InternalRepositoryServiceImpl();
+    public final InternalArtifactoryContext context = new InternalArtifactoryContext(new CentralConfigService(config));
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
