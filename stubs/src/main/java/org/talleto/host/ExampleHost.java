@@ -7,14 +7,24 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 import java.util.TreeSet;
 
+import javax.servlet.DispatcherType;
+
 import org.apache.commons.lang.StringUtils;
+import org.apache.wicket.protocol.http.WicketFilter;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.DefaultServlet;
+import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.talleto.addon.AddonsManager;
 import org.talleto.addon.p2.P2Addon;
 import org.talleto.addon.p2.P2Repo;
@@ -64,7 +74,7 @@ public class ExampleHost {
         if (args.length < 2) {
             System.err.println("usage: ExampleHost <host.properties> <command> [args]; commands: verify <virtualRepoKey>,"
                     + " composite <virtualRepoKey> <baseUrl>, transform <virtualRepoKey> <baseUrl> <file>,"
-                    + " expirable <repoKey> <path>");
+                    + " expirable <repoKey> <path>, serve <port>");
             System.exit(2);
         }
         ExampleHost host = new ExampleHost(new File(args[0]));
@@ -143,6 +153,8 @@ public class ExampleHost {
             transform(args[0], args[1], new File(args[2]), out);
         } else if ("expirable".equals(command)) {
             expirable(args[0], args[1], out);
+        } else if ("serve".equals(command)) {
+            serve(Integer.parseInt(args[0]));
         } else {
             throw new IllegalArgumentException("Unknown command: " + command);
         }
@@ -203,6 +215,22 @@ public class ExampleHost {
             out.append("cache expirable: ").append(context.beanForType(CacheExpirable.class)
                     .isExpirable(((HttpRepo) remoteRepo).getLocalCacheRepo(), path)).append('\n');
         }
+    }
+
+    /**
+     * Serves the web UI on this machine until stopped: /virtual?key=... and /remote?key=...
+     */
+    void serve(int port) throws Exception {
+        Server server = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        FilterHolder wicket = new FilterHolder(new WicketFilter(new HostApplication(this)));
+        wicket.setInitParameter(WicketFilter.FILTER_MAPPING_PARAM, "/*");
+        handler.addFilter(wicket, "/*", EnumSet.of(DispatcherType.REQUEST));
+        handler.addServlet(DefaultServlet.class, "/");
+        server.setHandler(handler);
+        server.start();
+        System.out.println("Serving on " + server.getURI());
+        server.join();
     }
 
     static void printStatus(BasicStatusHolder status, StringBuilder out) {

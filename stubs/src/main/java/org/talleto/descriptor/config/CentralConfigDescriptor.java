@@ -1,6 +1,7 @@
 /* Stand-in for the host: the central configuration. */
 package org.talleto.descriptor.config;
 
+import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -9,7 +10,7 @@ import org.talleto.descriptor.repo.ProxyDescriptor;
 import org.talleto.descriptor.repo.RemoteRepoDescriptor;
 import org.talleto.descriptor.repo.VirtualRepoDescriptor;
 
-public class CentralConfigDescriptor {
+public class CentralConfigDescriptor implements Serializable {
     private final Map<String, LocalRepoDescriptor> localRepositoriesMap = new LinkedHashMap<String, LocalRepoDescriptor>();
     private final Map<String, RemoteRepoDescriptor> remoteRepositoriesMap = new LinkedHashMap<String, RemoteRepoDescriptor>();
     private final Map<String, VirtualRepoDescriptor> virtualRepositoriesMap = new LinkedHashMap<String, VirtualRepoDescriptor>();

@@ -1,7 +1,9 @@
 /* Stand-in for the host: an HTTP proxy. */
 package org.talleto.descriptor.repo;
 
-public class ProxyDescriptor {
+import java.io.Serializable;
+
+public class ProxyDescriptor implements Serializable {
     private String host;
     private int port;
 

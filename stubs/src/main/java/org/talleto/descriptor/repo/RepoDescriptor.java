@@ -1,7 +1,9 @@
 /* Stand-in for the host: what every repository descriptor holds. */
 package org.talleto.descriptor.repo;
 
-public abstract class RepoDescriptor {
+import java.io.Serializable;
+
+public abstract class RepoDescriptor implements Serializable {
     private String key;
     private RepoType type = RepoType.Generic;
     private String description;

@@ -19,7 +19,7 @@ public class ComboBox extends TextField<String> {
 
     private final List<String> choices;
 
-    public ComboBox(String id, IModel model, List<String> choices) {
+    public ComboBox(String id, IModel<String> model, List<String> choices) {
         super(id, model, String.class);
         this.choices = choices == null ? new ArrayList<String>() : new ArrayList<String>(choices);
         setOutputMarkupId(true);

@@ -27,7 +27,9 @@ public class HelpBubble extends WebComponent {
         if (tag.isOpenClose()) {
             tag.setType(TagType.OPEN);
         }
-        tag.put("title", getDefaultModelObjectAsString());
+        // The tag writer escapes attribute values itself.
+        Object help = getDefaultModelObject();
+        tag.put("title", help == null ? "" : help.toString());
         tag.append("class", "help-bubble", " ");
     }
 
