@@ -19,16 +19,8 @@ public class NullRequestContext implements InternalRequestContext {
         return repoPath;
     }
 
-    public String getServletContextUrl() {
-        return servletContextUrl;
-    }
-
     public void setServletContextUrl(String servletContextUrl) {
         this.servletContextUrl = servletContextUrl;
-    }
-
-    public Object getAttribute(String name) {
-        return attributes.get(name);
     }
 
     public void setAttribute(String name, Object value) {

@@ -35,10 +35,6 @@ public class UnfoundRepoResource implements RepoResource {
         return 0;
     }
 
-    public String getReason() {
-        return reason;
-    }
-
     public int getStatusCode() {
         return statusCode;
     }

@@ -20,11 +20,6 @@ public class PathUtils {
         return StringUtils.substringAfterLast("/" + path, "/");
     }
 
-    public static String getParent(String path) {
-        String trimmed = trimTrailingSlashes(path);
-        return trimmed.contains("/") ? StringUtils.substringBeforeLast(trimmed, "/") : "";
-    }
-
     public static String getFirstPathElement(String path) {
         return StringUtils.substringBefore(trimSlashes(path).toString(), "/");
     }

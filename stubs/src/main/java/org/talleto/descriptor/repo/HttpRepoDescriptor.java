@@ -6,10 +6,6 @@ public class HttpRepoDescriptor extends RemoteRepoDescriptor {
     private int socketTimeoutMillis = 15000;
     private ChecksumPolicyType checksumPolicyType = ChecksumPolicyType.GEN_IF_ABSENT;
 
-    public String getRepoLayout() {
-        return repoLayout;
-    }
-
     public void setRepoLayout(String repoLayout) {
         this.repoLayout = repoLayout;
     }
@@ -20,10 +16,6 @@ public class HttpRepoDescriptor extends RemoteRepoDescriptor {
 
     public void setSocketTimeoutMillis(int socketTimeoutMillis) {
         this.socketTimeoutMillis = socketTimeoutMillis;
-    }
-
-    public ChecksumPolicyType getChecksumPolicyType() {
-        return checksumPolicyType;
     }
 
     public void setChecksumPolicyType(ChecksumPolicyType checksumPolicyType) {

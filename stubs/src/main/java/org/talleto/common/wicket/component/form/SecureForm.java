@@ -6,10 +6,6 @@ import org.apache.wicket.model.IModel;
 
 public class SecureForm<T> extends Form<T> {
 
-    public SecureForm(String id) {
-        super(id);
-    }
-
     public SecureForm(String id, IModel<T> model) {
         super(id, model);
     }

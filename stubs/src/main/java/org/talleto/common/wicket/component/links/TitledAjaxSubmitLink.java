@@ -19,10 +19,6 @@ public abstract class TitledAjaxSubmitLink extends AjaxSubmitLink {
         this.title = title;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     @Override
     protected abstract void onSubmit(AjaxRequestTarget target, Form<?> form);
 

@@ -46,7 +46,7 @@ public class ActionsColumn<T extends ActionableItem> extends AbstractColumn<T> {
                     AjaxLink<Void> link = new AjaxLink<Void>("link") {
                         @Override
                         public void onClick(AjaxRequestTarget target) {
-                            action.onAction(new ItemEvent(rowModel.getObject(), action, target));
+                            action.onAction(new ItemEvent(rowModel.getObject(), target));
                         }
                     };
                     if (action.getCssClass() != null) {

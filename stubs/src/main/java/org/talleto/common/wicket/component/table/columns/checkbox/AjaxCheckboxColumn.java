@@ -5,7 +5,6 @@ import org.apache.wicket.ajax.AjaxRequestTarget;
 import org.apache.wicket.ajax.markup.html.form.AjaxCheckBox;
 import org.apache.wicket.extensions.markup.html.repeater.data.grid.ICellPopulator;
 import org.apache.wicket.extensions.markup.html.repeater.data.table.AbstractColumn;
-import org.apache.wicket.markup.html.form.FormComponent;
 import org.apache.wicket.markup.html.panel.Panel;
 import org.apache.wicket.markup.repeater.Item;
 import org.apache.wicket.model.IModel;
@@ -26,7 +25,7 @@ public class AjaxCheckboxColumn<T> extends AbstractColumn<T> {
         AjaxCheckBox checkbox = new AjaxCheckBox("checkbox", new PropertyModel<Boolean>(rowModel, propertyExpression)) {
             @Override
             protected void onUpdate(AjaxRequestTarget target) {
-                AjaxCheckboxColumn.this.onUpdate(this, rowModel.getObject(), target);
+                // The property model has taken the new value.
             }
         };
         checkbox.setEnabled(isEnabled(rowModel.getObject()));
@@ -36,12 +35,6 @@ public class AjaxCheckboxColumn<T> extends AbstractColumn<T> {
 
     protected boolean isEnabled(T rowObject) {
         return true;
-    }
-
-    /**
-     * Called after the row property was updated from a click.
-     */
-    protected void onUpdate(FormComponent<Boolean> checkbox, T rowObject, AjaxRequestTarget target) {
     }
 
     private static class CheckboxPanel extends Panel {
