@@ -3,9 +3,9 @@ package org.talleto.p2;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -19,20 +19,26 @@ import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.http.client.utils.DateUtils;
+import org.junit.rules.ExternalResource;
 import org.talleto.host.ExampleHost;
 
 /**
- * A P2 site served on loopback (port 0) from files held in memory; forbidden paths answer 403.
+ * A P2 site served on loopback (port 0) from files held in memory, for the length of a test;
+ * forbidden paths answer 403.
  */
-public class P2TestSite implements Closeable {
+public class P2TestSite extends ExternalResource {
     public static final long LAST_MODIFIED = 1700000000000L;
 
     private final HttpServer server;
     private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     public final Set<String> forbidden = ConcurrentHashMap.newKeySet();
 
-    public P2TestSite() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    public P2TestSite() {
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = files.get(path);
@@ -92,7 +98,7 @@ public class P2TestSite implements Closeable {
     }
 
     @Override
-    public void close() {
+    protected void after() {
         server.stop(0);
     }
 }

@@ -7,7 +7,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,14 +25,14 @@ import static org.talleto.p2.P2TestSite.composite;
 public class P2AddonImplTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public P2TestSite site = new P2TestSite();
 
-    private P2TestSite site;
     private ExampleHost host;
     private BasicStatusHolder status = new BasicStatusHolder();
 
     @Before
     public void setUp() throws Exception {
-        site = new P2TestSite();
         host = P2TestSite.host(tmp.getRoot(),
                 "local.libs.dir=libs",
                 "remote.eclipse.url=" + site.url("/eclipse"),
@@ -41,11 +40,6 @@ public class P2AddonImplTest {
                 "remote.mirror.p2OriginalUrl=" + site.url("/original"),
                 "virtual.p2.repositories=libs,eclipse",
                 "virtual.p2.p2Urls=");
-    }
-
-    @After
-    public void tearDown() {
-        site.close();
     }
 
     private List<P2Repo> verify(String... urls) {

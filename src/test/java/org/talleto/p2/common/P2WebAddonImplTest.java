@@ -5,7 +5,6 @@ import com.google.common.collect.Maps;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,14 +21,14 @@ import static org.junit.Assert.*;
 public class P2WebAddonImplTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public P2TestSite site = new P2TestSite();
 
-    private P2TestSite site;
     private ExampleHost host;
     private BasicStatusHolder status = new BasicStatusHolder();
 
     @Before
     public void setUp() throws Exception {
-        site = new P2TestSite();
         host = P2TestSite.host(tmp.getRoot(),
                 "local.libs.dir=libs",
                 "remote.eclipse.url=" + site.url("/eclipse"),
@@ -37,11 +36,6 @@ public class P2WebAddonImplTest {
                 "remote.files.type=Generic",
                 "virtual.p2.repositories=libs,eclipse",
                 "virtual.p2.p2Urls=");
-    }
-
-    @After
-    public void tearDown() {
-        site.close();
     }
 
     private List<P2Repository> verify(List<P2Repository> currentList, String... urls) {

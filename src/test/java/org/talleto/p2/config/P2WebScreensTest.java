@@ -33,14 +33,14 @@ public class P2WebScreensTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public P2TestSite site = new P2TestSite();
 
-    private P2TestSite site;
     private ExampleHost host;
     private WicketTester tester;
 
     @Before
     public void setUp() throws Exception {
-        site = new P2TestSite();
         host = P2TestSite.host(tmp.getRoot(),
                 "local.libs.dir=libs",
                 "remote.eclipse.url=" + site.url("/eclipse"),
@@ -55,7 +55,6 @@ public class P2WebScreensTest {
     @After
     public void tearDown() {
         tester.destroy();
-        site.close();
     }
 
     private List<Serializable> submit(String link, String... fieldValues) {

@@ -3,7 +3,6 @@ package org.talleto.p2.generator;
 import java.io.File;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,14 +18,14 @@ public class CompositeP2RepositoryTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public P2TestSite site = new P2TestSite();
 
-    private P2TestSite site;
     private ExampleHost host;
     private VirtualRepo virtualRepo;
 
     @Before
     public void setUp() throws Exception {
-        site = new P2TestSite();
         File content = new File(tmp.getRoot(), "libs/site/content.xml");
         FileUtils.writeStringToFile(content, "<repository/>", "UTF-8");
         content.setLastModified(P2TestSite.LAST_MODIFIED - 60000);
@@ -38,11 +37,6 @@ public class CompositeP2RepositoryTest {
                 "virtual.p2.repositories=libs,eclipse",
                 "virtual.p2.p2Urls=local://libs/site," + site.url("/eclipse/releases") + "," + site.url("/eclipse/missing"));
         virtualRepo = host.repositoryService.virtualRepositoryByKey("p2");
-    }
-
-    @After
-    public void tearDown() {
-        site.close();
     }
 
     @Test
