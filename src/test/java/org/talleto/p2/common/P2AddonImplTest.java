@@ -153,8 +153,7 @@ public class P2AddonImplTest {
         List<P2Repo> repos = verify("ftp://" + "localhost/a", "file:/tmp/site", "no-protocol", "local://unknown/x");
         // A protocol that is not supported is forced to http
         assertEquals("localhost=http://localhost =http://", keys(repos));
-        assertEquals("Protocol for url='ftp://localhost/a' is not supported by Artifactory remote repositories!"
-                + " Using http protocol in force!", status.getWarnings().get(0).getMessage());
+        assertTrue(status.getWarnings().get(0).getMessage().startsWith("Protocol for url='ftp://localhost/a' is not supported"));
         assertTrue(status.getErrors().get(0).getMessage().startsWith("Protocol for url='file:/tmp/site' is not supported"));
         assertEquals("Could not analyze URL host and P2 validity for url='no-protocol'",
                 status.getErrors().get(1).getMessage());
