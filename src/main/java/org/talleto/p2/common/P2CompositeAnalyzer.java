@@ -20,6 +20,7 @@ import org.talleto.util.UrlValidator.UrlValidationException;
 import org.jdom2.Document;
 import org.jdom2.Element;
 import org.jdom2.Namespace;
+import org.jfrog.client.util.PathUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -143,8 +144,9 @@ public class P2CompositeAnalyzer {
                 for (Element mimeTypeElement : children) {
                     String location = mimeTypeElement.getAttributeValue("location", namespace);
                     try {
-                        if (isUrlValid(location) || location.contains("..")) {
-                            URL absoluteUrl = new URL(new URL(rootUrl), location);
+                        // A relative location (no scheme) is resolved inside the composite repository's folder
+                        if (isUrlValid(location) || !location.contains(":")) {
+                            URL absoluteUrl = new URL(new URL(PathUtils.trimTrailingSlashes(rootUrl) + "/"), location);
                             urls.add(absoluteUrl.toString());
                         }
                     } catch (MalformedURLException e) {

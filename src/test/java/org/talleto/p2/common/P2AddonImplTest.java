@@ -122,9 +122,10 @@ public class P2AddonImplTest {
         assertTrue(remote instanceof P2RemoteClient);
         List<P2AddonImpl.P2Url> children = new P2CompositeAnalyzer(remote,
                 new P2AddonImpl.P2Url(site.url("/eclipse/top"), status), status).getSubUrls(subUrls);
+        // Relative locations, with or without "..", are resolved inside the composite's folder
         assertEquals(Lists.newArrayList(site.url("/eclipse/child"), site.url("/eclipse/grandchild"),
-                site.url("/sibling")), sorted(children));
-        assertEquals(3, subUrls.get("eclipse/top").size());
+                site.url("/eclipse/sibling"), site.url("/eclipse/top/relative")), sorted(children));
+        assertEquals(4, subUrls.get("eclipse/top").size());
 
         // Local client: an unknown repository reads compositeContent.xml over its own HTTP client
         site.add("/other/compositeContent.xml", composite(site.url("/x")));
