@@ -153,8 +153,9 @@ public class P2CacheManager {
         createFolder(jarCacheRepoPath.getParent());
         P2Utils.P2UrlsDataset dataset = P2Utils.getRemoteUrls(
                 p2ResourceFinder.resourceInfo.servletContextUrl, virtualRepo);
+        File transformedXmlFile = null;
         try {
-            File transformedXmlFile = transformXmlAndSaveToTempFile(p2ResourceFinder, dataset);
+            transformedXmlFile = transformXmlAndSaveToTempFile(p2ResourceFinder, dataset);
             // The same instant is used as created and last-modified for the xml file.
             long now = System.currentTimeMillis();
             repoService.saveFileInternal(jarCacheRepoPath, new FileInputStream(transformedXmlFile));
@@ -163,6 +164,7 @@ public class P2CacheManager {
             p2ResourceFinder.transformedJarRepoResource = new FileResource(jarFile.getInfo());
             saveAndSetTransformedXmlRepoResource(p2ResourceFinder, xmlCacheRepoPath, storageMixin, now, jarFile);
         } catch (Exception e) {
+            FileUtils.deleteQuietly(transformedXmlFile);
             p2ResourceFinder.message = "Error transforming and populating P2 virtual cache for " +
                     p2ResourceFinder.resourceInfo.fullPath + " due to:" + e.getMessage();
             p2ResourceFinder.thrown = e;
@@ -175,20 +177,24 @@ public class P2CacheManager {
 
     private File transformXmlAndSaveToTempFile(P2ResourceFinder p2ResourceFinder, P2Utils.P2UrlsDataset dataset)
             throws IOException, RepoRejectException {
-        // The caller deletes this file once it is saved.
+        // The caller deletes this file once it is saved; a failed transform deletes it here.
         File tempFile = File.createTempFile("p2metadata", null, ArtifactoryHome.get().getTempWorkDir());
         log.debug("Transforming P2 xml: {}", p2ResourceFinder.xmlRepoResource.getRepoPath());
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(tempFile))) {
             // This entry name is the one saveAndSetTransformedXmlRepoResource looks up later.
             zos.putNextEntry(new ZipEntry(p2ResourceFinder.getP2Resource().xml()));
-            ResourceStreamHandle handle = repoService.getResourceStreamHandle(p2ResourceFinder.xmlStreamContext,
-                    p2ResourceFinder.foundIn, p2ResourceFinder.xmlRepoResource);
-            XmlStreamTransformer streamTransformer = transformerService.getXmlStreamTransformer(
-                    transformerService.getXmlTransformer(p2ResourceFinder.getP2Resource(), dataset),
-                    handle.getInputStream(), zos);
-            streamTransformer.writeAll();
+            try (ResourceStreamHandle handle = repoService.getResourceStreamHandle(p2ResourceFinder.xmlStreamContext,
+                    p2ResourceFinder.foundIn, p2ResourceFinder.xmlRepoResource)) {
+                XmlStreamTransformer streamTransformer = transformerService.getXmlStreamTransformer(
+                        transformerService.getXmlTransformer(p2ResourceFinder.getP2Resource(), dataset),
+                        handle.getInputStream(), zos);
+                streamTransformer.writeAll();
+            }
             log.debug("Transformed P2 xml: {}", p2ResourceFinder.xmlRepoResource.getRepoPath());
             return tempFile;
+        } catch (Exception e) {
+            FileUtils.deleteQuietly(tempFile);
+            throw e;
         }
     }
 
