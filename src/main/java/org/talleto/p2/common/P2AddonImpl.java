@@ -321,8 +321,8 @@ public class P2AddonImpl implements P2Addon {
             int i = 0;
             boolean isFirst = true;
             // Candidates in order: the base key, the base key + "-P2", then url.repoKey + "-1" up
-            // to "-10". The loop stops once i reaches 10, and i >= 10 always leads to the error
-            // below.
+            // to "-10". The loop stops once i reaches 10, and a last candidate still taken leads to
+            // the error below.
             while (!isAvailableRepoKey(newKey) && i < 10) {
                 if (isFirst) {
                     newKey += "-P2";
@@ -332,7 +332,7 @@ public class P2AddonImpl implements P2Addon {
                 }
             }
 
-            if (i >= 10) {
+            if (!isAvailableRepoKey(newKey)) {
                 statusHolder.error("Could not find available key for host name " + url.originalUrl, log);
             } else {
                 // The descriptor only goes into result here, not into configDescriptor.

@@ -65,7 +65,7 @@ public enum P2Resource {
             } else if (P2Resource.P2INDEX.contains(resourceName)) {
                 return P2Resource.p2;
             } else {
-                return P2Resource.valueOf(resourceName.substring(0, resourceName.length() - 4));
+                return P2Resource.valueOf(resourceName.substring(0, resourceName.indexOf('.')));
             }
         } catch (IllegalArgumentException e) {
             return null;

@@ -1,8 +1,10 @@
 package org.talleto.p2.common;
 
 import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
@@ -71,7 +73,10 @@ public abstract class P2Utils {
                 // This is either an absolute URL or an internal Aritfactory repository path
 
                 // The method tries to match the given url within the list of internal and remote urls.
-                for (Map.Entry<String, String> entry : dataset.existingUrlRepoKeys.entrySet()) {
+                // The longest url is tried first, so the closest repository wins whatever the map's order.
+                List<Map.Entry<String, String>> entries = Lists.newArrayList(dataset.existingUrlRepoKeys.entrySet());
+                entries.sort((a, b) -> b.getValue().length() - a.getValue().length());
+                for (Map.Entry<String, String> entry : entries) {
                     String existingUrl = entry.getValue();
                     if (url.startsWith(existingUrl)) {
                         String repoKey = PathUtils.trimSlashes(entry.getKey()).toString();

@@ -283,8 +283,8 @@ public class P2WebAddonImpl implements P2WebAddon {
 
         private void populateHttpRepos(VirtualRepoDescriptor virtualRepoDescriptor,
                 Set<RemoteRepoDescriptor> currentHttpRepos, Set<String> repoKeys) {
-            // Visited keys are recorded before the children, so a virtual repo that contains
-            // itself, directly or through others, is reported instead of looping forever.
+            // The keys on the current path are recorded before the children, so a virtual repo that
+            // contains itself, directly or through others, is reported instead of looping forever.
             repoKeys.add(virtualRepoDescriptor.getKey());
             List<RepoDescriptor> aggregatedRepos = virtualRepoDescriptor.getRepositories();
             for (RepoDescriptor aggregatedRepo : aggregatedRepos) {
@@ -300,6 +300,7 @@ public class P2WebAddonImpl implements P2WebAddon {
                     }
                 }
             }
+            repoKeys.remove(virtualRepoDescriptor.getKey());
         }
 
         boolean addIfMatch(P2Repository p2RemoteRepository, P2Url url, boolean fromResult) {

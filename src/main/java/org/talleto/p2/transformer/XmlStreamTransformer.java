@@ -91,6 +91,10 @@ public final class XmlStreamTransformer implements Closeable {
     }
 
     public void write() throws XMLStreamException {
+        // Inside a deleted subtree only element events are handled; text, comments and the rest are dropped.
+        if (deleteModeCounter > 0 && !reader.isStartElement() && !reader.isEndElement()) {
+            return;
+        }
         switch (reader.getEventType()) {
             case START_ELEMENT:
                 // handle element deletion
