@@ -174,8 +174,7 @@ public class P2AddonImpl implements P2Addon {
                 try {
                     if (StringUtils.startsWith(url, "local://")) {
                         //Remove start token and add repo path
-                        String rpp = StringUtils.removeStart(url, "local://");
-                        RepoPath repoPath = RepoPathFactory.create(rpp);
+                        RepoPath repoPath = RepoPathFactory.create(StringUtils.removeStart(url, "local://"));
                         LocalRepoDescriptor localRepoDescriptor = configDescriptor.getLocalRepositoriesMap()
                                 .get(repoPath.getRepoKey());
                         if (localRepoDescriptor != null) {

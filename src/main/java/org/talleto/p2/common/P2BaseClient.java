@@ -28,10 +28,10 @@ public abstract class P2BaseClient implements P2Client {
     }
 
     /**
-     * Must return a non-null Document, since download() calls hasRootElement() on it. isBinary is
-     * true for the jar variant.
+     * Must return a non-null Document, since download() calls hasRootElement() on it. isJarFormat
+     * is true for the jar variant.
      */
-    protected abstract Document getDocument(String path, boolean isBinary);
+    protected abstract Document getDocument(String path, boolean isJarFormat);
 
     public static class CompositeContentDummyZipEntryResource implements ZipEntryRepoResource {
 

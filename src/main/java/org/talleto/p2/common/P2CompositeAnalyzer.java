@@ -141,8 +141,8 @@ public class P2CompositeAnalyzer {
             Element childrenElement = rootElement.getChild("children", namespace);
             if (childrenElement != null) {
                 List<Element> children = childrenElement.getChildren("child", namespace);
-                for (Element mimeTypeElement : children) {
-                    String location = mimeTypeElement.getAttributeValue("location", namespace);
+                for (Element childElement : children) {
+                    String location = childElement.getAttributeValue("location", namespace);
                     try {
                         // A relative location (no scheme) is resolved inside the composite repository's folder
                         if (isUrlValid(location) || !location.contains(":")) {

@@ -7,7 +7,6 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
-import org.talleto.descriptor.config.CentralConfigDescriptor;
 import org.talleto.descriptor.repo.ProxyDescriptor;
 import org.talleto.io.ZipResourceStreamHandle;
 import org.talleto.spring.InternalContextHelper;
@@ -33,8 +32,7 @@ public class P2LocalClient extends P2BaseClient implements P2Client {
 
     private CloseableHttpClient createHTTPClient(String repoKey) {
 
-        ProxyDescriptor proxy = ((CentralConfigDescriptor) InternalContextHelper.get().getCentralConfig().
-                getDescriptor()).getDefaultProxy();
+        ProxyDescriptor proxy = InternalContextHelper.get().getCentralConfig().getDescriptor().getDefaultProxy();
         // No auth details are configured.
         return new HttpClientConfigurator().
                 // Proxy needs to be setup

@@ -67,8 +67,7 @@ public abstract class P2Utils {
 
             if (StringUtils.startsWith(url, "local://")) {
                 // If the path starts with "local://", this is a "local" P2 repo, so we remove the entry path
-                String rpp = StringUtils.removeStart(url, "local://");
-                return PathUtils.trimSlashes(rpp).toString();
+                return PathUtils.trimSlashes(StringUtils.removeStart(url, "local://")).toString();
             } else {
                 // This is either an absolute URL or an internal Aritfactory repository path
 
@@ -118,7 +117,7 @@ public abstract class P2Utils {
                     // Map the repo key to its url, replaced by the original P2 url when one is set
                     String repoKey = remoteRepo.getKey();
                     dataset.existingUrlRepoKeys.put(repoKey, PathUtils.trimTrailingSlashes(remoteRepo.getUrl()));
-                    String p2OriginalUrl = ((RemoteRepoDescriptor) remoteRepo.getDescriptor()).getP2OriginalUrl();
+                    String p2OriginalUrl = descriptor.getP2OriginalUrl();
                     if (!StringUtils.isBlank(p2OriginalUrl)) {
                         dataset.existingUrlRepoKeys.put(repoKey, PathUtils.trimTrailingSlashes(p2OriginalUrl));
                     }

@@ -236,7 +236,7 @@ public class P2WebAddonImpl implements P2WebAddon {
             //Load the current saved configuration and its version of the virtual repo
             currentDescriptor = InternalContextHelper.get().getCentralConfig().getDescriptor();
             // Null when the virtual repo is new and not saved yet; that case is handled below.
-            currentVirtualRepoDescriptor = (VirtualRepoDescriptor) currentDescriptor
+            currentVirtualRepoDescriptor = currentDescriptor
                     .getVirtualRepositoriesMap()
                     .get(virtualRepoDescriptor.getKey());
 
@@ -245,8 +245,7 @@ public class P2WebAddonImpl implements P2WebAddon {
                 try {
                     //Local repos are added directly and not analyzed
                     if (StringUtils.startsWith(url, "local://")) {
-                        String rpp = StringUtils.removeStart(url, "local://");
-                        RepoPath repoPath = RepoPathFactory.create(rpp);
+                        RepoPath repoPath = RepoPathFactory.create(StringUtils.removeStart(url, "local://"));
                         //Verify that the local repo exists
                         LocalRepoDescriptor localRepoDescriptor =
                                 currentDescriptor.getLocalRepositoriesMap().get(repoPath.getRepoKey());
@@ -305,8 +304,7 @@ public class P2WebAddonImpl implements P2WebAddon {
 
         boolean addIfMatch(P2Repository p2RemoteRepository, P2Url url, boolean fromResult) {
             String remoteUrl = PathUtils.trimTrailingSlashes(p2RemoteRepository.getRepoUrl());
-            boolean result = url.startsWith(remoteUrl);
-            if (result) {
+            if (url.startsWith(remoteUrl)) {
                 // A match found in the result is already listed, so only matches from other lists
                 // are added.
                 if (!fromResult) {
@@ -406,9 +404,8 @@ public class P2WebAddonImpl implements P2WebAddon {
                                     alreadyIncluded, true, modified, false);
                     }
                 } else {
-                    boolean selected = p2RemoteRepository.isSelected();
                     // Sets the same value back; the selection state stays unchanged.
-                    p2RemoteRepository.setSelected(selected);
+                    p2RemoteRepository.setSelected(p2RemoteRepository.isSelected());
                 }
             }
 
@@ -425,7 +422,7 @@ public class P2WebAddonImpl implements P2WebAddon {
             String newKey = url.repoKey;
             while (!isAvailableRepoKey(newKey) && i < 10) {
                 i++;
-                newKey = String.valueOf(url.repoKey) + "-" + i;
+                newKey = url.repoKey + "-" + i;
             }
             if (i >= 10) {
                 statusHolder.error("Could not find available key for host name "
