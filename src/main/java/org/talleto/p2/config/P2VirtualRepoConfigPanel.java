@@ -273,9 +273,9 @@ public class P2VirtualRepoConfigPanel extends Panel {
      */
     public void visitChildren(WebMarkupContainer border) {
         border.visitChildren(new IVisitor<Component, Object>() {
-            public void component(Component object, IVisit<Object> objectIVisit) {
-                if (!(object instanceof HelpBubble)) {
-                    object.setEnabled(isP2Enabled());
+            public void component(Component component, IVisit<Object> visit) {
+                if (!(component instanceof HelpBubble)) {
+                    component.setEnabled(isP2Enabled());
                 }
             }
         });
@@ -329,8 +329,7 @@ public class P2VirtualRepoConfigPanel extends Panel {
             ListPropertySorter.sort(p2ReposModels, getSort());
 
             //return only data according to offset - from first to first + count
-            List<P2RepositoryModel> listToReturn = p2ReposModels.subList(first, first + count);
-            return listToReturn.iterator();
+            return p2ReposModels.subList(first, first + count).iterator();
         }
 
         @Override
@@ -422,7 +421,7 @@ public class P2VirtualRepoConfigPanel extends Panel {
         // Verifies using the mutable descriptor, the current repositories from the provider and
         // the shared map. Errors and warnings go into status instead of being thrown.
         List<P2Repository> p2RemoteRepositories =
-                (List<P2Repository>) p2WebAddon.verifyRemoteRepositories(
+                p2WebAddon.verifyRemoteRepositories(
                         cachingDescriptorHelper.getModelMutableDescriptor(), virtualRepoDescriptor,
                         p2RemoteReposProvider.p2Repos, subCompositeUrls, status);
 
@@ -520,7 +519,7 @@ public class P2VirtualRepoConfigPanel extends Panel {
         protected TextField<String> newTextField(String id, IModel<String> valueModel, final P2RepositoryModel
                 rowObject) {
             TextField<String> repoKeyField = super.newTextField(id, valueModel, rowObject);
-            repoKeyField.setLabel((IModel<String>) Model.of("Key"));
+            repoKeyField.setLabel(Model.of("Key"));
             // Keys can be edited only for repositories that are to be created, and only while P2
             // is enabled.
             repoKeyField.setEnabled(rowObject.isToCreate() && isP2Enabled());
