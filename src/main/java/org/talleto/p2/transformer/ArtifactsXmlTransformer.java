@@ -69,9 +69,9 @@ class ArtifactsXmlTransformer extends PassThroughXmlTransformer {
     public boolean endElement(XMLStreamWriter writer) throws XMLStreamException {
         // Checked before the pop, so the closing properties tag itself still counts as inside.
         boolean inRepoProps = isInRepoProps();
-        String pop = elementNames.pop();
+        String localName = elementNames.pop();
         if (!removedMirror && inRepoProps) {
-            if (PROPERTIES.equals(pop)) {
+            if (PROPERTIES.equals(localName)) {
                 removedMirror = true;
                 writer.writeStartElement(PROPERTIES);
                 // The size attribute matches what is written, e.g. 3 collected with p2.mirrorsURL

@@ -112,9 +112,9 @@ public final class XmlStreamTransformer implements Closeable {
             case END_ELEMENT:
                 // Called for every end tag, including those inside deleted subtrees, so
                 // transformers that track depth stay balanced.
-                boolean deleteAllowed = transformer.endElement(writer);
+                boolean isEndDeleted = transformer.endElement(writer);
                 // handle element deletion
-                if (!deleteAllowed) {
+                if (!isEndDeleted) {
                     if (deleteModeCounter > 0) {
                         deleteModeCounter--;
                     } else {
@@ -142,7 +142,7 @@ public final class XmlStreamTransformer implements Closeable {
                 if (encoding != null && version != null) {
                     writer.writeStartDocument(encoding, version);
                 } else if (version != null) {
-                    writer.writeStartDocument(reader.getVersion());
+                    writer.writeStartDocument(version);
                 }
                 writer.writeCharacters("\n");
                 break;
