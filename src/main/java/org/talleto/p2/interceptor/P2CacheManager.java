@@ -82,7 +82,7 @@ public class P2CacheManager {
      */
     public void downloadAndSaveFromRemoteRepo(final InternalRequestContext requestContext,
             final RepoPath responseRepoPath) throws RepoRejectException, IOException {
-        Future<Object> submit = executor.submit(new Callable<Object>() {
+        Future<Object> future = executor.submit(new Callable<Object>() {
 
             @Override
             public Object call() throws Exception {
@@ -92,7 +92,7 @@ public class P2CacheManager {
             }
         });
         try {
-            submit.get();
+            future.get();
         } catch (InterruptedException e) {
             throw new IOException("Interrupted while downloading resource " + responseRepoPath, e);
         } catch (ExecutionException e) {
@@ -171,7 +171,7 @@ public class P2CacheManager {
             // if exception occurred while populating the cache folders or anything we do not set the found resource as
             // we don't want it to be exposed
             p2ResourceFinder.transformedJarRepoResource = null;
-            p2ResourceFinder.transformedJarRepoResource = null;
+            p2ResourceFinder.transformedXmlRepoResource = null;
         }
     }
 
