@@ -197,7 +197,8 @@ public class P2AddonImpl implements P2Addon {
 
         private void populateHttpRepos(VirtualRepoDescriptor virtualRepoDescriptor,
                 Set<RemoteRepoDescriptor> currentHttpRepos, Set<String> repoKeys) {
-            // The key is recorded before recursing so that a back-reference to it is caught.
+            // The keys on the current path are recorded before recursing so that a back-reference to
+            // one of them is caught.
             repoKeys.add(virtualRepoDescriptor.getKey());
             //aggregate only physical repos and go recursively for virtual ones
             for (RepoDescriptor aggregatedRepo : virtualRepoDescriptor.getRepositories()) {
@@ -210,13 +211,12 @@ public class P2AddonImpl implements P2Addon {
                         //Recurse only for virtual repo and if we do not have a cyclic dependency
                         populateHttpRepos((VirtualRepoDescriptor) aggregatedRepo, currentHttpRepos, repoKeys);
                     } else {
-                        // repoKeys is shared across all branches, so any virtual repo reached a
-                        // second time is reported here. The message names the repo being scanned,
-                        // not the repeated one.
+                        // The message names the repo being scanned, not the repeated one.
                         statusHolder.error("Detected cyclic dependency in virtual repo descriptor " + virtualRepoDescriptor.getKey(), log);
                     }
                 }
             }
+            repoKeys.remove(virtualRepoDescriptor.getKey());
         }
 
         /**
